@@ -1,0 +1,307 @@
+package org.dradetix.consumerlauncher.instacare;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.dradetix.consumerlauncher.R;
+import org.dradetix.consumerlauncher.instacare.fragments.FragmentCommunicator;
+import org.dradetix.consumerlauncher.model.InstacareDataModel;
+import org.dradetix.consumerlauncher.util.AnimationUtils;
+import org.dradetix.consumerlauncher.util.Constants;
+import org.dradetix.consumerlauncher.util.HealthHubUIUtility;
+
+/**
+ * Binds each InstacareDataModel in the list to a card showing name, type, wait time, address,
+ * phone, hours, website and a get-in-line action; taps launch maps, the dialer, a browser or
+ * GetInlineActivity through the given context.
+ */
+public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyViewHolder> {
+	private static String CLASS_TAG = RecyclerAdapter.class.getName();
+
+	private LayoutInflater inflater;
+	private Context mContext;
+	List<InstacareDataModel> dataList;
+
+	private int previousPosition = 0;
+
+	/**
+	 * The list is held by reference, not copied, so callers that change it must notify the
+	 * adapter; a null list fails at once on the size log.
+	 */
+	public RecyclerAdapter(Context context, List<InstacareDataModel> dataList) {
+		this.mContext = context;
+		inflater = LayoutInflater.from(context);
+		this.dataList = dataList;
+		Log.i(CLASS_TAG, "Instacare Kid care data list size: " + dataList.size());
+	}
+
+	@Override
+	public int getItemCount() {
+		return dataList.size();
+	}
+
+	@Override
+	public void onBindViewHolder(MyViewHolder holder, int position) {
+		// Timing is in milliseconds and the logged difference is divided by 1000 in integer math,
+		// so any bind under one second logs 0.
+		long startTime = System.currentTimeMillis();
+
+		InstacareDataModel data = dataList.get(position);
+		holder.setData(data);
+		// Setting the animation
+		if(position > previousPosition) {
+			AnimationUtils.slidingAnimation(holder, true);
+		} else {
+			AnimationUtils.slidingAnimation(holder, false);
+		}
+		previousPosition = position;
+
+		long endTime = System.currentTimeMillis();
+		Log.i(CLASS_TAG, "$$$$$$$$$$$$$ Start time: " + startTime + "\nEnd tiem: " + endTime + "\ntime taken: " + (endTime - startTime)/1000);
+	}
+
+	@Override
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = inflater.inflate(R.layout.instacare_list_item, parent, false);
+		MyViewHolder holder = new MyViewHolder(view);
+
+		return holder;
+	}
+
+	/**
+	 * Downloads one bitmap off the main thread and shows it in the given ImageView, then hides the
+	 * progress bar.
+	 */
+	public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
+		private URL url;
+		private ImageView imageView;
+		private ProgressBar pb;
+
+		public ImageLoadTask(URL url, ImageView imageView, ProgressBar pb) {
+			this.url = url;
+			this.imageView =  imageView;
+			this.pb = pb;
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			// Any failure, including a bad URL, a connection error or an undecodable stream, is
+			// swallowed and yields null, so the image view is cleared instead of keeping an old
+			// picture.
+			Bitmap bitmap = null;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) url
+						.openConnection();
+				connection.setDoInput(true);
+				connection.connect();
+				bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			super.onPostExecute(bitmap);
+			// Runs on the main thread; the ImageView may have been rebound to another row by now,
+			// since a recycled holder is not tracked.
+			imageView.setImageBitmap(bitmap);
+			imageView.setVisibility(View.VISIBLE);
+			pb.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Caches child views once per inflated row so setData only sets values and listeners.
+	 */
+	class MyViewHolder extends RecyclerView.ViewHolder {
+
+		InstacareDataModel data;
+		View view;
+		TextView nameText, typeText, waitTimeText, waitStatusText, addressText, routeToText,
+		phoneText, hoursText, websiteText, getInLineText;
+		ImageView itemImage, closedImage;
+		LinearLayout websiteGroup , addressGroup, phoneGroup, routeGroup, getInLineGroup;
+		ProgressBar imageLoadingBar;
+
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			view = itemView;
+
+			itemImage = (ImageView) itemView.findViewById(R.id.list_item_img);
+			imageLoadingBar = (ProgressBar) itemView.findViewById(R.id.image_loading_pb);
+			closedImage = (ImageView) itemView.findViewById(R.id.closed_img_view);
+			nameText = (TextView) itemView.findViewById(R.id.list_item_name);
+			typeText = (TextView) itemView.findViewById(R.id.clinic_type_txt);
+			waitTimeText = (TextView) itemView.findViewById(R.id.wait_time_txt);
+			waitStatusText = (TextView) itemView.findViewById(R.id.wait_time_or_closed_txt);
+			addressText = (TextView) itemView.findViewById(R.id.list_item_street_address);
+			routeToText = (TextView) itemView.findViewById(R.id.route_to);
+			phoneText = (TextView) itemView.findViewById(R.id.call_main_phone_txt);
+			hoursText = (TextView) itemView.findViewById(R.id.list_item_working_hours);
+			websiteText = (TextView) itemView.findViewById(R.id.list_item_website_url);
+			getInLineText = (TextView) itemView.findViewById(R.id.get_in_line_txt);
+
+			websiteGroup = (LinearLayout) itemView.findViewById(R.id.website_view_group);
+			addressGroup = (LinearLayout) itemView.findViewById(R.id.street_addr_view_group);
+			phoneGroup = (LinearLayout) itemView.findViewById(R.id.main_phone_view_group);
+			routeGroup = (LinearLayout) itemView.findViewById(R.id.route_to_view_group);
+			getInLineGroup = (LinearLayout) itemView.findViewById(R.id.get_in_line_view_group);
+		}
+
+		/**
+		 * Must reset every view state in both branches, because recycled holders keep whatever the
+		 * previous row set.
+		 */
+		public void setData(final InstacareDataModel model) {
+			this.data = model;
+			// Load image
+			if(!model.getThumbnailUrl().equals(Constants.THUMBNAIL_FALLBACK_URL)) {
+				new ImageLoadTask(model.getCompleteTthumbnailImageUrl(), itemImage, imageLoadingBar).execute();
+			}
+			nameText.setText(model.getClinicName());
+			typeText.setText(model.getClinicType());
+
+			// Setting the background color
+			LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.list_item_insta_image_part);
+			// Blue is set first so a recycled row that was KidsCare goes back to blue; the type
+			// match ignores case.
+			parentLayout.setBackgroundColor(view.getResources().getColor(R.color.colorInstacareWaitTimeBlueBack));
+			if(model.getClinicType().toLowerCase().contains("KidsCare".toLowerCase())) {
+				parentLayout.setBackgroundColor(view.getResources().getColor(R.color.colorKidscareWaitTimeGreenBack));
+			}
+
+			phoneText.setText(model.getMainPhoneNum());
+			// Line 2 is left out when null, the literal text "null", or BAD_DATA. For example "1
+			// Main St", "Suite 4", "Provo", "84601" gives three lines ending "Provo, 84601".
+			String fullAddr = model.getAddrLine1() + ((model.getAddrLine2() != null && !model.getAddrLine2().equalsIgnoreCase("null") && !model.getAddrLine2().equals(Constants.BAD_DATA))
+					? ("\n" + model.getAddrLine2()) : "") + "\n" + model.getAddrCity() + ", " + model.getAddrZip();
+			addressText.setText(fullAddr);
+
+			addressGroup.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, addressText.getText());
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(msg));
+					mContext.startActivity(intent);
+				}
+			});
+
+			/**
+			 * Closed either if it is not open or the waitTime is not readily available
+			 */
+			if(model.isOpenNow() && model.getWaitTime() != Constants.BAD_WAIT_TIME_FALLBACK) {
+				waitStatusText.setText("Min Wait");
+				closedImage.setVisibility(View.GONE);
+				waitTimeText.setVisibility(View.VISIBLE);
+				phoneGroup.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// Setting the phone dialer
+						Uri phoneUri = Uri.parse(String.format("tel:%s", phoneText.getText().toString()));
+						Intent intent = new Intent(Intent.ACTION_VIEW, phoneUri);
+						mContext.startActivity(intent);
+					}
+				});
+				phoneGroup.setClickable(true);
+				phoneGroup.setBackgroundColor(Color.TRANSPARENT);
+				phoneGroup.setAlpha(1f);
+			} else {
+				waitStatusText.setText("Closed");
+				closedImage.setVisibility(View.VISIBLE);
+				waitTimeText.setVisibility(View.GONE);
+				// The listener set while open is not removed, so the group relies on being
+				// unclickable and dimmed to 0.3 alpha.
+				phoneGroup.setClickable(false);
+				phoneGroup.setBackgroundColor(view.getResources().getColor(R.color.colorGrayDisabledStatus));
+				phoneGroup.setAlpha(0.3f);
+			}
+
+			// Check-in needs the clinic open, check-in allowed, and a usable NCID; any one missing
+			// greys the button out.
+			if(model.isOpenNow() && model.isAllowCheckin() && !HealthHubUIUtility.isBadDataOrEmpty(model.getClinicNcid())) {
+				getInLineGroup.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent getInLineIntent = new Intent(mContext, GetInlineActivity.class);
+						getInLineIntent.putExtra(Constants.GET_IN_LINE_REQ_WF_ID_PARAM, model.getWorkflowId());
+						getInLineIntent.putExtra(Constants.FULL_ADDR_KEY, addressText.getText());
+						getInLineIntent.putExtra(Constants.PHONE_KEY, model.getMainPhoneNum());
+						getInLineIntent.putExtra(Constants.CLINIC_NAME_KEY, model.getClinicName());
+						mContext.startActivity(getInLineIntent);
+					}
+				});
+				getInLineGroup.setClickable(true);
+				getInLineGroup.setBackgroundColor(Color.TRANSPARENT);
+				getInLineGroup.setAlpha(1f);
+			} else {
+				getInLineGroup.setClickable(false);
+				getInLineGroup.setBackgroundColor(view.getResources().getColor(R.color.colorGrayDisabledStatus));
+				getInLineGroup.setAlpha(0.3f);
+			}
+
+			waitTimeText.setText(String.valueOf(model.getWaitTime()));
+			// Set the click listeners on the routeTo
+			routeGroup.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, addressText.getText());
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(msg));
+					mContext.startActivity(intent);
+				}
+			});
+			hoursText.setText(model.getClinicHours());
+
+			// A click listener is only set for a usable URL; the text view is otherwise given the
+			// raw value, which is null or BAD_DATA.
+			if(model.getWebSiteUrl() != null && !model.getWebSiteUrl().equals(Constants.BAD_DATA)) {
+				websiteGroup.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.getWebSiteUrl()));
+						mContext.startActivity(intent);
+					}
+				});
+			} else {
+				websiteText.setText(model.getWebSiteUrl());
+			}
+
+			if(model.isAllowCheckin()) {
+				getInLineText.setEnabled(false);
+				getInLineText.setAutoLinkMask(0);
+			}
+		}
+
+		/**
+		 * Requires mContext to implement FragmentCommunicator or the click throws
+		 * ClassCastException.
+		 */
+		public void setListeners () {
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((FragmentCommunicator) mContext).displayDetails("Title", "Description");
+				}
+			});
+		}
+	}
+}
