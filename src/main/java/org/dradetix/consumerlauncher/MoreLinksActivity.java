@@ -1,7 +1,7 @@
 package org.dradetix.consumerlauncher;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Collection;
 

@@ -1,6 +1,6 @@
 package org.dradetix.consumerlauncher.model;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Describes one launcher button: an id, label, icon resource and how it opens, as a native app, an

@@ -1,7 +1,7 @@
 package org.dradetix.consumerlauncher.util;
 
 import android.animation.ObjectAnimator;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class AnimationUtils {
 
