@@ -1,31 +1,28 @@
 package org.dradetix.consumerlauncher;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import clinicnetwork.ClinicNetworkStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start under Robolectric, its host here (not a test): opens the manifest's launcher
- * activity from the launcher intent and prints what the launcher screen shows.
- * Run with: mvn -B -ntp test -Dtest=LauncherStart
+ * The app's start under Robolectric, its host here (not a test): brings up the clinic network's
+ * stand-in, opens the manifest's launcher activity from the launcher intent and prints what the
+ * launcher screen shows. Run with: mvn -B -ntp test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        AppHost.start();
+        Activity activity = AppHost.launcher();
+        System.out.println("Clinic network stand-in at http://localhost:" + ClinicNetworkStub.PORT);
         System.out.println("Started " + activity.getClass().getSimpleName() + " from the launcher intent. Tiles:");
         ViewGroup tiles = activity.findViewById(R.id.flexbox_layout_bottom);
         for (int i = 0; i < tiles.getChildCount(); i++) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,19 +12,14 @@ import com.google.android.flexbox.FlexboxLayout;
 import org.dradetix.consumerlauncher.drawable.SemiCircleDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void launcherIntentShowsSixTilesUnderTheDrawnHeader() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = AppHost.launcher();
 
         FlexboxLayout tiles = activity.findViewById(R.id.flexbox_layout_bottom);
         String[] labels = {"InstaCare", "Connect Care\n(Other App)", "Pharmacy\n(Other App)", "Doctors", "Locations", "Bill Pay"};
