@@ -46,7 +46,7 @@ public class InstacareListTest {
     }
 
     /** Opens the list from the launcher's InstaCare tile, the user standing in Riverton. */
-    private Activity openListNearRiverton() throws Exception {
+    static Activity openListNearRiverton() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         Location riverton = new Location(LocationManager.GPS_PROVIDER);
         riverton.setLatitude(40.52);
@@ -70,7 +70,7 @@ public class InstacareListTest {
         return names;
     }
 
-    private static View card(Activity list, String name) {
+    static View card(Activity list, String name) {
         RecyclerAdapter adapter = adapter(list);
         RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) list.findViewById(R.id.recyclerView), 0);
         adapter.bindViewHolder((RecyclerAdapter.MyViewHolder) holder, names(list).indexOf(name));
