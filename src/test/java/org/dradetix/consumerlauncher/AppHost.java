@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import clinicnetwork.ClinicNetworkStub;
 
+import com.google.firebase.FirebaseApp;
+
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.dradetix.consumerlauncher.util.Constants;
 import org.robolectric.Robolectric;
@@ -18,8 +22,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part: brings up the clinic network's stand-in on this machine, points the app's
- * service settings at it, and starts activities as Android would. AsyncTasks run as soon as they
- * are executed, and their results arrive when the main looper idles.
+ * service settings at it, initialises Firebase as FirebaseInitProvider would at Android's start-up,
+ * and starts activities as Android would. AsyncTasks run as soon as they are executed, and their
+ * results arrive when the main looper idles.
  */
 public final class AppHost {
 
@@ -33,6 +38,8 @@ public final class AppHost {
         Constants.INSTA_KID_CARE_DATA_JSON_URL = ClinicNetworkStub.local(Constants.INSTA_KID_CARE_DATA_JSON_URL);
         Constants.GET_IN_LINE_REQ_URL = ClinicNetworkStub.local(Constants.GET_IN_LINE_REQ_URL);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         return stub;
     }
 
@@ -40,6 +47,13 @@ public final class AppHost {
     public static Activity launcher() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Taps the first view on the activity's screen that shows the given text. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
 
 import org.dradetix.consumerlauncher.instacare.InstacareListActivity;
 import org.junit.Test;
@@ -25,12 +22,6 @@ public class LauncherLinksTest {
     private static Intent tap(Activity activity, int tile) {
         ((ViewGroup) activity.findViewById(R.id.flexbox_layout_bottom)).getChildAt(tile).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static void assertOpensInWebView(String url, Intent intent) {
@@ -62,16 +53,16 @@ public class LauncherLinksTest {
         assertOpensInWebView("https://clinicnetwork.example/billpay", tap(launcher, 5));
         launcher.findViewById(R.id.myhealth_vg_id).performClick();
         assertOpensInWebView(launcher.getString(R.string.myHealthLoginUrl), shadowOf(launcher).getNextStartedActivity());
-        click(launcher, "MyHealth Login");
+        AppHost.tap(launcher, "MyHealth Login");
         assertOpensInWebView(launcher.getString(R.string.myHealthLoginUrl), shadowOf(launcher).getNextStartedActivity());
-        click(launcher, "Terms of Use");
+        AppHost.tap(launcher, "Terms of Use");
         assertOpensInWebView(launcher.getString(R.string.termsOfUseUrl), shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
     public void moreOpensThreeMoreLinksThatOpenInTheWebView() throws Exception {
         Activity launcher = AppHost.launcher();
-        click(launcher, "More");
+        AppHost.tap(launcher, "More");
         assertEquals(R.anim.push_up, shadowOf(launcher).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.push_to_corner, shadowOf(launcher).getPendingTransitionExitAnimationResourceId());
         Activity more = AppHost.next(launcher);

@@ -19,7 +19,7 @@ public class MessageWebServiceClient {
     public MessageWebServiceClient(String endpoint) {
         this.endpoint = endpoint;
 
-        restTemplate = new RestTemplate();
+        restTemplate = new RestTemplate(true);
         // Added after the default converters, so the Jackson converter serializes the model to
         // JSON only when no earlier converter claims the type.
         restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
