@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +48,8 @@ public class InstacareListTest {
         AppHost.start();
     }
 
-    /** Opens the list from the launcher's InstaCare tile, the user standing in Riverton. */
-    static Activity openListNearRiverton() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+    /** Opens the list from the launcher's InstaCare tile, the device's last location in Riverton. */
+    private static Activity openList() throws Exception {
         Location riverton = new Location(LocationManager.GPS_PROVIDER);
         riverton.setLatitude(40.52);
         riverton.setLongitude(-111.94);
@@ -56,6 +58,22 @@ public class InstacareListTest {
         Activity launcher = AppHost.launcher();
         ((ViewGroup) launcher.findViewById(R.id.flexbox_layout_bottom)).getChildAt(0).performClick();
         return AppHost.next(launcher);
+    }
+
+    static Activity openListNearRiverton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        return openList();
+    }
+
+    /** Answers the list's permission request as the user would in the system's dialog. */
+    private static void answerLocationRequest(Activity list, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        assertArrayEquals(LOCATION, request.requestedPermissions);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        }
+        list.onRequestPermissionsResult(request.requestCode, LOCATION, new int[] {answer, answer});
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerAdapter adapter(Activity list) {
@@ -98,18 +116,28 @@ public class InstacareListTest {
     }
 
     @Test
-    public void deniedLocationUsesDefaultCoordinatesInNameOrderWithoutDistanceButton() throws Exception {
-        Activity launcher = AppHost.launcher();
-        ((ViewGroup) launcher.findViewById(R.id.flexbox_layout_bottom)).getChildAt(0).performClick();
-        Activity list = AppHost.next(launcher);
+    public void permissionGrantedWhenAskedLoadsTheListFromTheLocation() throws Exception {
+        Activity list = openList();
         assertNull(adapter(list));
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertArrayEquals(LOCATION, request.requestedPermissions);
 
-        int requestCode = request.requestCode;
-        list.onRequestPermissionsResult(requestCode, LOCATION,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerLocationRequest(list, PackageManager.PERMISSION_GRANTED);
+
+        assertEquals("Riverton KidsCare", names(list).get(0));
+    }
+
+    @Test
+    public void deniedAfterTheRationaleUsesDefaultCoordinatesInNameOrderWithoutDistanceButton() throws Exception {
+        for (String permission : LOCATION) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Activity list = openList();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.rationale_location_contacts),
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        answerLocationRequest(list, PackageManager.PERMISSION_DENIED);
 
         assertEquals(List.of("Holladay InstaCare", "Riverton KidsCare", "West Valley InstaCare", "Alta View InstaCare",
                 "Bountiful InstaCare"), names(list));
