@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import clinicnetwork.ClinicNetworkStub;
 
@@ -54,6 +55,11 @@ public final class AppHost {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
+    }
+
+    /** Taps the launcher or More screen's tile at the given place. */
+    public static void tapTile(Activity activity, int tile) {
+        ((ViewGroup) activity.findViewById(R.id.flexbox_layout_bottom)).getChildAt(tile).performClick();
     }
 
     /** Starts the activity that the given one asked for last. */

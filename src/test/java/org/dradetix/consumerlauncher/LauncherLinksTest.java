@@ -20,7 +20,7 @@ public class LauncherLinksTest {
     private static final String CONNECT_CARE = "org.dradetix.android.connectcare";
 
     private static Intent tap(Activity activity, int tile) {
-        ((ViewGroup) activity.findViewById(R.id.flexbox_layout_bottom)).getChildAt(tile).performClick();
+        AppHost.tapTile(activity, tile);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -35,7 +34,7 @@ public class WebViewActivityTest {
     /** Opens the web view from the launcher's Bill Pay tile. */
     private void openBillPay() throws Exception {
         Activity launcher = AppHost.launcher();
-        ((ViewGroup) launcher.findViewById(R.id.flexbox_layout_bottom)).getChildAt(5).performClick();
+        AppHost.tapTile(launcher, 5);
         web = AppHost.next(launcher);
         webView = web.findViewById(R.id.web_view);
     }

@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +55,7 @@ public class InstacareListTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, riverton);
         Activity launcher = AppHost.launcher();
-        ((ViewGroup) launcher.findViewById(R.id.flexbox_layout_bottom)).getChildAt(0).performClick();
+        AppHost.tapTile(launcher, 0);
         return AppHost.next(launcher);
     }
 
