@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import clinicnetwork.ClinicNetworkStub;
 
@@ -15,6 +16,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.dradetix.consumerlauncher.util.Constants;
 import org.robolectric.Robolectric;
@@ -60,6 +62,16 @@ public final class AppHost {
     /** Taps the launcher or More screen's tile at the given place. */
     public static void tapTile(Activity activity, int tile) {
         ((ViewGroup) activity.findViewById(R.id.flexbox_layout_bottom)).getChildAt(tile).performClick();
+    }
+
+    /** The labels of the launcher or More screen's tiles, in order. */
+    public static List<String> tileLabels(Activity activity) {
+        ViewGroup tiles = activity.findViewById(R.id.flexbox_layout_bottom);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            labels.add(((TextView) ((ViewGroup) tiles.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return labels;
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -7,7 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.ViewGroup;
+
+import java.util.List;
 
 import org.dradetix.consumerlauncher.instacare.InstacareListActivity;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class LauncherLinksTest {
         Activity more = AppHost.next(launcher);
 
         assertEquals(MoreLinksActivity.class, more.getClass());
-        assertEquals(3, ((ViewGroup) more.findViewById(R.id.flexbox_layout_bottom)).getChildCount());
+        assertEquals(List.of("Healthy Hikes", "GermWatch", "Patient Ed"), AppHost.tileLabels(more));
         assertOpensInWebView("https://clinicnetwork.example/health-information/germwatch/?utm_source=healthhub&utm_campaign=germwatch&utm_medium=app",
                 tap(more, 1));
     }

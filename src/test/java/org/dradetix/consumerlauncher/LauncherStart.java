@@ -1,8 +1,6 @@
 package org.dradetix.consumerlauncher;
 
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import clinicnetwork.ClinicNetworkStub;
 
@@ -24,10 +22,8 @@ public class LauncherStart {
         Activity activity = AppHost.launcher();
         System.out.println("Clinic network stand-in at http://localhost:" + ClinicNetworkStub.PORT);
         System.out.println("Started " + activity.getClass().getSimpleName() + " from the launcher intent. Tiles:");
-        ViewGroup tiles = activity.findViewById(R.id.flexbox_layout_bottom);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            TextView label = (TextView) ((ViewGroup) tiles.getChildAt(i)).getChildAt(1);
-            System.out.println("  [" + label.getText().toString().replace("\n", " ") + "]");
+        for (String label : AppHost.tileLabels(activity)) {
+            System.out.println("  [" + label.replace("\n", " ") + "]");
         }
     }
 }

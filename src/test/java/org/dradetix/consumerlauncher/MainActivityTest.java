@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.google.android.flexbox.FlexboxLayout;
+import java.util.List;
 
 import org.dradetix.consumerlauncher.drawable.SemiCircleDrawable;
 import org.junit.Test;
@@ -21,12 +19,8 @@ public class MainActivityTest {
     public void launcherIntentShowsSixTilesUnderTheDrawnHeader() throws Exception {
         Activity activity = AppHost.launcher();
 
-        FlexboxLayout tiles = activity.findViewById(R.id.flexbox_layout_bottom);
-        String[] labels = {"InstaCare", "Connect Care\n(Other App)", "Pharmacy\n(Other App)", "Doctors", "Locations", "Bill Pay"};
-        assertEquals(labels.length, tiles.getChildCount());
-        for (int i = 0; i < labels.length; i++) {
-            assertEquals(labels[i], ((TextView) ((LinearLayout) tiles.getChildAt(i)).getChildAt(1)).getText().toString());
-        }
+        assertEquals(List.of("InstaCare", "Connect Care\n(Other App)", "Pharmacy\n(Other App)", "Doctors", "Locations", "Bill Pay"),
+                AppHost.tileLabels(activity));
         assertTrue(activity.findViewById(R.id.hc).getBackground() instanceof SemiCircleDrawable);
     }
 }
