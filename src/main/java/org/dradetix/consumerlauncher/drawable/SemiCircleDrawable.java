@@ -57,6 +57,8 @@ public class SemiCircleDrawable extends Drawable{
         } else {
             canvas.scale(1, 1);
             if(angle == Direction.BOTTOM) {
+                // As RIGHT does with the width, the bottom half is stretched to twice the height.
+                canvas.scale(1, 2);
                 canvas.translate(0,-bounds.bottom/2);
             }
         }
@@ -84,6 +86,8 @@ public class SemiCircleDrawable extends Drawable{
         else if(angle ==Direction.BOTTOM) {
             canvas.drawArc(rectF,0,180, true, paint);
         }
+        // Undoes the scale and translate, so later drawing on a shared canvas is not distorted.
+        canvas.restore();
     }
 
     /**
@@ -110,6 +114,7 @@ public class SemiCircleDrawable extends Drawable{
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        // Only half of an oval is filled; the rest of the bounds stays transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 }
