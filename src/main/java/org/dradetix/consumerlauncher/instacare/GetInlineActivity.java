@@ -67,6 +67,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
     private String selectedReasonForVisit;
 
     private ProgressDialog pd;
+    private AddToInstacareQueuePostRequestTask task;
 
     private static DateFormat df = SimpleDateFormat.getDateTimeInstance(
             SimpleDateFormat.LONG, SimpleDateFormat.LONG, Locale.getDefault());
@@ -184,7 +185,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
                 // The address is put into the maps request template and opened with any app that
                 // handles the URI.
                 String formattedStr = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST,
-                        clinicFullAddrView.getText().toString());
+                        Uri.encode(clinicFullAddrView.getText().toString()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formattedStr));
                 startActivity(intent);
             }
@@ -251,6 +252,10 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
         super.onDestroy();
         if(pd != null){
             pd.dismiss();
+        }
+        // A reply that arrives after the screen is gone has no window to show its dialog on.
+        if(task != null){
+            task.cancel(true);
         }
     }
 
@@ -344,8 +349,9 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
             postData.put(Constants.GET_IN_LINE_REQ_RFV_PARAM, selectedReasonForVisit);
             // Marks the request as coming from the mobile client.
             postData.put(Constants.GET_IN_LINE_REQ_CLIENTID_PARAM, "Mobile");
-            Log.i(CLASS_TAG, "Post data JSON: " + postData.toString() + "\nUrl: " + Constants.GET_IN_LINE_REQ_URL);
-            AddToInstacareQueuePostRequestTask task=
+            // The patient's details stay out of the log.
+            Log.i(CLASS_TAG, "Posting get-in-line request to Url: " + Constants.GET_IN_LINE_REQ_URL);
+            task=
                     RestRequestsUtil.obtainAddToInstacareQueuePostTask(Constants.GET_IN_LINE_REQ_URL, postData);
             task.setResponseCallback(this);
             task.execute();
@@ -366,7 +372,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
     public void onRequestSuccess(String result) {
         // The progress dialog shown in addUserToQueue is closed before the result dialog appears.
         pd.dismiss();
-        Log.i(CLASS_TAG, "Success Response: " + result);
+        Log.i(CLASS_TAG, "Success Response received");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         try{
             JSONObject resultJSON = new JSONObject(result);

@@ -50,8 +50,8 @@ public class AddToInstacareQueuePostRequestTask extends AsyncTask<Void, Integer,
     }
 
     /**
-     * Returns the body String for any status, error bodies included, or the caught Exception;
-     * onPostExecute branches on that type.
+     * Returns the body String for a 200 reply, or an Exception: an IOException holding the status
+     * and error body for any other status, or the caught one; onPostExecute branches on that type.
      */
     protected Object sendRequest(Void... args) {
         Object response = null;
@@ -88,8 +88,8 @@ public class AddToInstacareQueuePostRequestTask extends AsyncTask<Void, Integer,
                 BufferedReader in = new BufferedReader(new InputStreamReader(mConnection.getErrorStream()));
                 String inputLine = "";
                 int responseCode = mConnection.getResponseCode();
-                // A non-200 reply is still returned as a String, so onPostExecute reports it as
-                // success with the code prefixed.
+                // A non-200 reply becomes an exception with the code prefixed, so onPostExecute
+                // reports it as an error.
                 StringBuilder serverResponse = new StringBuilder("\nResponse code: " + responseCode + "\n");
 
                 while ((inputLine = in.readLine()) != null) {
@@ -97,7 +97,7 @@ public class AddToInstacareQueuePostRequestTask extends AsyncTask<Void, Integer,
                 }
 
                 in.close();
-                response = serverResponse.toString();
+                response = new IOException(serverResponse.toString());
             }
 
         } catch (Exception e) {

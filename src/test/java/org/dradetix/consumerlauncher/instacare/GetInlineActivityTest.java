@@ -28,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetInlineActivityTest {
@@ -61,6 +63,14 @@ public class GetInlineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void fillIn(Activity form, int reason) {
+        type(form, R.id.first_name_id, "Ann");
+        type(form, R.id.last_name_id, "Lee");
+        type(form, R.id.call_back_number_id, "8015550199");
+        pickBirthDate(form);
+        pickReason(form, reason);
+    }
+
     private static boolean canSubmit(Activity form) {
         return form.findViewById(R.id.get_in_line_button_id).isEnabled();
     }
@@ -76,11 +86,7 @@ public class GetInlineActivityTest {
         assertEquals("tel:801-555-0201", shadowOf(form).getNextStartedActivity().getData().toString());
         int queued = stub.queue("WF-1002").size();
 
-        type(form, R.id.first_name_id, "Ann");
-        type(form, R.id.last_name_id, "Lee");
-        type(form, R.id.call_back_number_id, "8015550199");
-        pickBirthDate(form);
-        pickReason(form, 2);
+        fillIn(form, 2);
         assertTrue(canSubmit(form));
         form.findViewById(R.id.get_in_line_button_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +96,9 @@ public class GetInlineActivityTest {
         assertEquals("801-555-0199", patient.get("phoneNumber"));
         assertEquals("05/17/1990", patient.get("dateOfBirth"));
         assertEquals("Fever", patient.get("reasonForVisit"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("801-555-0199") || item.msg.contains("05/17/1990"));
+        }
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(done).getMessage().toString();
         assertTrue(message, message.startsWith("Ann Lee is added to Queue.") && message.contains("Appointment Time: "));
@@ -127,18 +136,29 @@ public class GetInlineActivityTest {
     public void refusalShowsTheErrorDialogAndTheFormStays() throws Exception {
         Intent intent = new Intent().putExtra(Constants.FULL_ADDR_KEY, "9660 S 1300 E").putExtra(Constants.GET_IN_LINE_REQ_WF_ID_PARAM, "WF-1004");
         Activity form = Robolectric.buildActivity(GetInlineActivity.class, intent).setup().get();
-        type(form, R.id.first_name_id, "Ann");
-        type(form, R.id.last_name_id, "Lee");
-        type(form, R.id.call_back_number_id, "8015550199");
-        pickBirthDate(form);
-        pickReason(form, 3);
+        fillIn(form, 3);
         form.findViewById(R.id.get_in_line_button_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(stub.queue("WF-1004").isEmpty());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("Error occurred while adding Lee,Ann to the queue."));
+        assertTrue(message, message.contains("Alta View InstaCare takes no check-in now"));
         assertFalse(form.isFinishing());
         assertEquals("Ann", ((EditText) form.findViewById(R.id.first_name_id)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheRequestRunsShowsNoDialogOnTheClosedScreen() throws Exception {
+        Intent intent = new Intent().putExtra(Constants.FULL_ADDR_KEY, "12253 S 4000 W").putExtra(Constants.GET_IN_LINE_REQ_WF_ID_PARAM, "WF-1002");
+        ActivityController<GetInlineActivity> controller = Robolectric.buildActivity(GetInlineActivity.class, intent).setup();
+        fillIn(controller.get(), 1);
+        controller.get().findViewById(R.id.get_in_line_button_id).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
