@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -99,6 +100,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			this.url = url;
 			this.imageView =  imageView;
 			this.pb = pb;
+			// Marks the view as this download's; a later bind of the holder takes the mark away.
+			imageView.setTag(this);
 		}
 
 		@Override
@@ -112,7 +115,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 						.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+				try (InputStream in = connection.getInputStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					connection.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,8 +129,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			// Runs on the main thread; the ImageView may have been rebound to another row by now,
-			// since a recycled holder is not tracked.
+			// Runs on the main thread; a picture for a row that has been rebound since is dropped.
+			if (imageView.getTag() != this) {
+				return;
+			}
 			imageView.setImageBitmap(bitmap);
 			imageView.setVisibility(View.VISIBLE);
 			pb.setVisibility(View.GONE);
@@ -174,8 +183,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 		 */
 		public void setData(final InstacareDataModel model) {
 			this.data = model;
-			// Load image
+			// Load image; the earlier clinic's picture and pending download are dropped first
+			itemImage.setImageDrawable(null);
+			itemImage.setTag(null);
+			imageLoadingBar.setVisibility(View.GONE);
 			if(!model.getThumbnailUrl().equals(Constants.THUMBNAIL_FALLBACK_URL)) {
+				imageLoadingBar.setVisibility(View.VISIBLE);
 				new ImageLoadTask(model.getCompleteTthumbnailImageUrl(), itemImage, imageLoadingBar).execute();
 			}
 			nameText.setText(model.getClinicName());
@@ -200,7 +213,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			addressGroup.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, addressText.getText());
+					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, Uri.encode(addressText.getText().toString()));
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(msg));
 					mContext.startActivity(intent);
 				}
@@ -264,16 +277,17 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			routeGroup.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, addressText.getText());
+					String msg = String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, Uri.encode(addressText.getText().toString()));
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(msg));
 					mContext.startActivity(intent);
 				}
 			});
 			hoursText.setText(model.getClinicHours());
 
-			// A click listener is only set for a usable URL; the text view is otherwise given the
-			// raw value, which is null or BAD_DATA.
+			// A click listener is only set for a usable URL; the text view is given the raw value,
+			// which is otherwise null or BAD_DATA.
 			if(model.getWebSiteUrl() != null && !model.getWebSiteUrl().equals(Constants.BAD_DATA)) {
+				websiteText.setText(model.getWebSiteUrl());
 				websiteGroup.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -282,6 +296,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 					}
 				});
 			} else {
+				websiteGroup.setOnClickListener(null);
 				websiteText.setText(model.getWebSiteUrl());
 			}
 

@@ -15,8 +15,10 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,9 +169,9 @@ public class InstacareListTest {
         String address = "3460 S 2200 W\nSuite 100\nWest Valley City, 84119";
 
         card.findViewById(R.id.street_addr_view_group).performClick();
-        assertEquals(String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, address), shadowOf(list).getNextStartedActivity().getData().toString());
+        assertEquals(String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, Uri.encode(address)), shadowOf(list).getNextStartedActivity().getData().toString());
         card.findViewById(R.id.route_to_view_group).performClick();
-        assertEquals(String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, address), shadowOf(list).getNextStartedActivity().getData().toString());
+        assertEquals(String.format(Constants.GOOGLE_MAPS_ADDR_REQUEST, Uri.encode(address)), shadowOf(list).getNextStartedActivity().getData().toString());
         card.findViewById(R.id.main_phone_view_group).performClick();
         assertEquals("tel:801-555-0101", shadowOf(list).getNextStartedActivity().getData().toString());
         card.findViewById(R.id.website_view_group).performClick();
@@ -187,6 +189,26 @@ public class InstacareListTest {
         assertFalse(closed.findViewById(R.id.main_phone_view_group).isClickable());
         assertFalse(closed.findViewById(R.id.get_in_line_view_group).isClickable());
         assertFalse(card(list, "Holladay InstaCare").findViewById(R.id.get_in_line_view_group).isClickable());
+    }
+
+    @Test
+    public void recycledCardKeepsNoPictureDownloadOrWebsiteOfItsEarlierClinic() throws Exception {
+        Activity list = openListNearRiverton();
+        RecyclerAdapter adapter = adapter(list);
+        RecyclerAdapter.MyViewHolder holder = adapter.createViewHolder((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        ImageView picture = holder.itemView.findViewById(R.id.list_item_img);
+        adapter.bindViewHolder(holder, names(list).indexOf("West Valley InstaCare"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(picture.getDrawable());
+
+        adapter.bindViewHolder(holder, names(list).indexOf("Riverton KidsCare"));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image_loading_pb).getVisibility());
+        adapter.bindViewHolder(holder, names(list).indexOf("Bountiful InstaCare"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(picture.getDrawable());
+        holder.itemView.findViewById(R.id.website_view_group).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -366,7 +366,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         sortBy = Constants.SORT_BY_NAME;
         byAzBtn.setBackgroundColor(getResources().getColor(R.color.colorBlueButton));
         byWaitBtn.setBackground(getResources().getDrawable(R.drawable.intmntn_btn));
-        byWaitBtn.setSelected(true);
+        byWaitBtn.setSelected(false);
         longitude = Constants.DEFAULT_LONGITUDE;
         latitude = Constants.DEFAULT_LATITUDE;
 
@@ -488,6 +488,10 @@ public class InstacareListFragment extends Fragment implements LocationListener,
                 } catch (IOException ioErr) {
                     Log.e("Network Error", "Error while reading json stream: " + ioErr.getCause());
                 }
+            }
+            // Releases the connection after every fetch, whatever its status.
+            if (httpConn != null) {
+                httpConn.disconnect();
             }
             long endTime = System.currentTimeMillis();
             Log.i(CLASS_TAG, "EndTime: " + endTime + "\nStartTime: " + startTime +
