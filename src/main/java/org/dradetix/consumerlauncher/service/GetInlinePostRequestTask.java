@@ -78,9 +78,11 @@ public class GetInlinePostRequestTask extends AsyncTask<Void, Integer, Object> {
             } else {
                 InputStream in = mConnection.getInputStream();
 
-                // Content-Encoding names compression such as gzip, not a charset, so any non-null
-                // value goes to the String decoder as a charset name.
-                String encoding = mConnection.getContentEncoding();
+                // Content-Encoding names compression such as gzip, not a charset; the charset is
+                // the one that the Content-Type names.
+                String contentType = mConnection.getContentType();
+                String encoding = contentType != null && contentType.contains("charset=")
+                        ? contentType.substring(contentType.indexOf("charset=") + 8).trim() : null;
                 int contentLength = mConnection.getContentLength();
                 if (encoding == null) {
                     encoding = "UTF-8";
@@ -93,11 +95,11 @@ public class GetInlinePostRequestTask extends AsyncTask<Void, Integer, Object> {
                 int total = 0;
                 while ((count = in.read(buffer)) != -1) {
                     total += count;
-                    // With an unknown length of -1 this gives negative percentages, for example
-                    // 512*100/-1 = -51200; with a length of 0 it divides by zero, and the
-                    // exception becomes the response. With 2048 bytes and 1024 read, it reports
-                    // 50.
-                    publishProgress(Integer.valueOf(total * 100 / contentLength));
+                    // Progress is reported only for a known length. With 2048 bytes and 1024 read,
+                    // it reports 50.
+                    if (contentLength > 0) {
+                        publishProgress(Integer.valueOf(total * 100 / contentLength));
+                    }
                     bodyStream.write(buffer, 0, count);
                 }
                 response = new String(bodyStream.toByteArray(), encoding);

@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import clinicnetwork.ClinicNetworkStub;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +53,10 @@ public class GetInlineFormPostTest {
     }
 
     private Object post(String workflowId) throws Exception {
+        return post(Constants.GET_IN_LINE_REQ_URL, workflowId);
+    }
+
+    private Object post(String url, String workflowId) throws Exception {
         Map<String, String> form = new LinkedHashMap<>();
         form.put("workflowId", workflowId);
         form.put("firstName", "Mary Ann");
@@ -57,7 +65,7 @@ public class GetInlineFormPostTest {
         form.put("dateOfBirth", "05/17/1990");
         form.put("reasonForVisit", "Cold or flu");
         form.put("ClientId", "Mobile");
-        GetInlinePostRequestTask task = RestRequestsUtil.obtainGetInlineFormPostTask(Constants.GET_IN_LINE_REQ_URL, form);
+        GetInlinePostRequestTask task = RestRequestsUtil.obtainGetInlineFormPostTask(url, form);
         task.setResponseCallback(responses);
         task.setProgressCallback(progress::add);
         task.execute();
@@ -83,6 +91,25 @@ public class GetInlineFormPostTest {
 
         assertTrue(String.valueOf(reply), reply instanceof HttpResponseException);
         assertEquals("404", ((HttpResponseException) reply).getStatusCode());
+    }
+
+    @Test
+    public void replyIsDecodedWithItsContentTypeCharsetNotItsContentEncoding() throws Exception {
+        byte[] body = "<Name>Zoë</Name>".getBytes(StandardCharsets.ISO_8859_1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=ISO-8859-1");
+            exchange.getResponseHeaders().set("Content-Encoding", "identity");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("<Name>Zoë</Name>", post("http://localhost:" + server.getAddress().getPort() + "/", "WF-1002"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
