@@ -24,7 +24,7 @@ public class HealthHubButtonLinkBuilder {
     public static Collection<HealthHubButtonLink> getHealthHubButtons(Context context) {
         Collection<HealthHubButtonLink> buttonLinks = new ArrayList<>();
 
-        // The ids for this set come out as 1 to 5 on the first call only, and later calls draw
+        // The ids for this set come out as 1 to 6 on the first call only, and later calls draw
         // from the same shared counter.
         HealthHubButtonLink buttonLinkInstaCare = new HealthHubButtonLink(id++, "InstaCare", false, R.drawable.instacare);
         buttonLinkInstaCare.setInAppActivity(true);
@@ -47,9 +47,7 @@ public class HealthHubButtonLinkBuilder {
         buttonLinkLocations.setUrl("https://clinicnetwork.example/locations/?utm_source=healthhub&utm_campaign=locations&utm_medium=app");
         buttonLinks.add(buttonLinkLocations);
 
-        // This id is fixed at 6 and does not advance the counter, so it can equal an id handed out
-        // by a later call.
-        HealthHubButtonLink buttonLinkBillPay = new HealthHubButtonLink(6L, "Bill Pay", false, R.drawable.billpay);
+        HealthHubButtonLink buttonLinkBillPay = new HealthHubButtonLink(id++, "Bill Pay", false, R.drawable.billpay);
         buttonLinkBillPay.setUrl("https://clinicnetwork.example/billpay");
         buttonLinks.add(buttonLinkBillPay);
 
