@@ -15,11 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SemiCircleDrawableTest {
 
-    private static Bitmap draw(SemiCircleDrawable.Direction direction, Canvas canvas, Bitmap bitmap) {
+    private static void draw(SemiCircleDrawable.Direction direction, Canvas canvas, Bitmap bitmap) {
         SemiCircleDrawable drawable = new SemiCircleDrawable(Color.RED, direction);
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(canvas);
-        return bitmap;
     }
 
     @Test
