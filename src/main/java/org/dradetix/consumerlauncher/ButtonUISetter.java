@@ -71,7 +71,7 @@ public class ButtonUISetter {
      */
     public void setButtons(Collection<HealthHubButtonLink> healthHubButtonLinks ){
 
-        FlexboxLayout flexboxLayout = (FlexboxLayout)appCompatActivity.findViewById(R.id.flexbox_layout_bottom);
+        FlexboxLayout flexboxLayout = appCompatActivity.findViewById(R.id.flexbox_layout_bottom);
         // Each dp value is converted to pixels once and truncated. For example, 95 dp at density
         // 2.0 gives 190 px.
         int topPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, appCompatActivity.getResources().getDisplayMetrics());

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity  {
         buttonUISetter = new ButtonUISetter(this);
         buttonUISetter.setButtons(healthHubButtonLinkCollection);
 
-        myhealthViewGroup = (LinearLayout)findViewById(R.id.myhealth_vg_id);
+        myhealthViewGroup = findViewById(R.id.myhealth_vg_id);
         myhealthViewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,11 +91,11 @@ public class WebViewActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_web_view);
 
         Log.i(this.getClass().toString(),"loading webview");
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         webViewClient = new MyWebViewClient();
         myWebChromeClient = new MyWebChromeClient(this);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // Asks for the permission at startup without waiting for the answer. Downloads below write
         // to the public Downloads directory.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

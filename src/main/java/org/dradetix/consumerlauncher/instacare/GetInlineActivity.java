@@ -75,33 +75,33 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
     private ColorStateList defaultColors;
 
     private void findViews() {
-        clinicNameView = (TextView)findViewById(R.id.gil_clinic_name);
-        clinicPhoneView = (TextView)findViewById(R.id.gil_phone);
-        clinicFullAddrView = (TextView)findViewById(R.id.gil_full_addr);
-        clinicAddressLayout = (LinearLayout)findViewById(R.id.gil_address_vg);
-        clinicPhoneLayout = (LinearLayout)findViewById(R.id.gil_phone_vg);
-        reasonForVisitLabelView = (TextView)findViewById(R.id.reason_for_visit_label_id);
+        clinicNameView = findViewById(R.id.gil_clinic_name);
+        clinicPhoneView = findViewById(R.id.gil_phone);
+        clinicFullAddrView = findViewById(R.id.gil_full_addr);
+        clinicAddressLayout = findViewById(R.id.gil_address_vg);
+        clinicPhoneLayout = findViewById(R.id.gil_phone_vg);
+        reasonForVisitLabelView = findViewById(R.id.reason_for_visit_label_id);
         // The original label colours are saved before the red is applied, so updateLabelColor can
         // restore them.
         defaultColors = reasonForVisitLabelView.getTextColors();
         // The label and the field hints start red to mark required input until it is filled.
         reasonForVisitLabelView.setTextColor(getResources().getColor(R.color.colorRed));
-        reasonForVisit = (Spinner)findViewById(R.id.reason_for_visit_id);
+        reasonForVisit = findViewById(R.id.reason_for_visit_id);
         reasonForVisit.setOnItemSelectedListener(this);
-        lastNameView = (EditText) findViewById(R.id.last_name_id);
+        lastNameView = findViewById(R.id.last_name_id);
         lastNameView.addTextChangedListener(watcher);
         lastNameView.setHintTextColor(getResources().getColor(R.color.colorRed));
-        firstNameView = (EditText) findViewById(R.id.first_name_id);
+        firstNameView = findViewById(R.id.first_name_id);
         firstNameView.addTextChangedListener(watcher);
         firstNameView.setHintTextColor(getResources().getColor(R.color.colorRed));
-        phoneView = (EditText) findViewById(R.id.call_back_number_id);
+        phoneView = findViewById(R.id.call_back_number_id);
         // The phone field gets its own watcher, which also runs validation.
         phoneView.addTextChangedListener(phoneNumberFormattingTextWatcher);
         phoneView.setHintTextColor(getResources().getColor(R.color.colorRed));
-        dobView = (EditText) findViewById(R.id.dob_id);
+        dobView = findViewById(R.id.dob_id);
         dobView.addTextChangedListener(watcher);
         dobView.setHintTextColor(getResources().getColor(R.color.colorRed));
-        getInLineButton = (Button) findViewById(R.id.get_in_line_button_id);
+        getInLineButton = findViewById(R.id.get_in_line_button_id);
     }
 
     private TextWatcher watcher = new TextWatcher() {

@@ -156,25 +156,25 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			super(itemView);
 			view = itemView;
 
-			itemImage = (ImageView) itemView.findViewById(R.id.list_item_img);
-			imageLoadingBar = (ProgressBar) itemView.findViewById(R.id.image_loading_pb);
-			closedImage = (ImageView) itemView.findViewById(R.id.closed_img_view);
-			nameText = (TextView) itemView.findViewById(R.id.list_item_name);
-			typeText = (TextView) itemView.findViewById(R.id.clinic_type_txt);
-			waitTimeText = (TextView) itemView.findViewById(R.id.wait_time_txt);
-			waitStatusText = (TextView) itemView.findViewById(R.id.wait_time_or_closed_txt);
-			addressText = (TextView) itemView.findViewById(R.id.list_item_street_address);
-			routeToText = (TextView) itemView.findViewById(R.id.route_to);
-			phoneText = (TextView) itemView.findViewById(R.id.call_main_phone_txt);
-			hoursText = (TextView) itemView.findViewById(R.id.list_item_working_hours);
-			websiteText = (TextView) itemView.findViewById(R.id.list_item_website_url);
-			getInLineText = (TextView) itemView.findViewById(R.id.get_in_line_txt);
+			itemImage = itemView.findViewById(R.id.list_item_img);
+			imageLoadingBar = itemView.findViewById(R.id.image_loading_pb);
+			closedImage = itemView.findViewById(R.id.closed_img_view);
+			nameText = itemView.findViewById(R.id.list_item_name);
+			typeText = itemView.findViewById(R.id.clinic_type_txt);
+			waitTimeText = itemView.findViewById(R.id.wait_time_txt);
+			waitStatusText = itemView.findViewById(R.id.wait_time_or_closed_txt);
+			addressText = itemView.findViewById(R.id.list_item_street_address);
+			routeToText = itemView.findViewById(R.id.route_to);
+			phoneText = itemView.findViewById(R.id.call_main_phone_txt);
+			hoursText = itemView.findViewById(R.id.list_item_working_hours);
+			websiteText = itemView.findViewById(R.id.list_item_website_url);
+			getInLineText = itemView.findViewById(R.id.get_in_line_txt);
 
-			websiteGroup = (LinearLayout) itemView.findViewById(R.id.website_view_group);
-			addressGroup = (LinearLayout) itemView.findViewById(R.id.street_addr_view_group);
-			phoneGroup = (LinearLayout) itemView.findViewById(R.id.main_phone_view_group);
-			routeGroup = (LinearLayout) itemView.findViewById(R.id.route_to_view_group);
-			getInLineGroup = (LinearLayout) itemView.findViewById(R.id.get_in_line_view_group);
+			websiteGroup = itemView.findViewById(R.id.website_view_group);
+			addressGroup = itemView.findViewById(R.id.street_addr_view_group);
+			phoneGroup = itemView.findViewById(R.id.main_phone_view_group);
+			routeGroup = itemView.findViewById(R.id.route_to_view_group);
+			getInLineGroup = itemView.findViewById(R.id.get_in_line_view_group);
 		}
 
 		/**
@@ -195,7 +195,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			typeText.setText(model.getClinicType());
 
 			// Setting the background color
-			LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.list_item_insta_image_part);
+			LinearLayout parentLayout = view.findViewById(R.id.list_item_insta_image_part);
 			// Blue is set first so a recycled row that was KidsCare goes back to blue; the type
 			// match ignores case.
 			parentLayout.setBackgroundColor(view.getResources().getColor(R.color.colorInstacareWaitTimeBlueBack));

@@ -221,7 +221,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
      */
     private void setupRecyclerView(View view) {
         Log.i(CLASS_TAG, "IN setupRecyclerView: " + view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -280,7 +280,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         View inflatedView = inflater.inflate(R.layout.fragment_instacare_list, null);
 
         // Add Click event Listener for the filter by "Distance" button
-        byDistBtn = (Button) inflatedView.findViewById(R.id.fil_by_dist_btn);
+        byDistBtn = inflatedView.findViewById(R.id.fil_by_dist_btn);
         // Marks distance as the initial choice, matching the default sort sent to the service.
         byDistBtn.setPressed(true);
         byDistBtn.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         });
 
         // Add Click event Listener for the filter by "Wait Time" button
-        byWaitBtn = (Button) inflatedView.findViewById(R.id.fil_by_wait_btn);
+        byWaitBtn = inflatedView.findViewById(R.id.fil_by_wait_btn);
         byWaitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,7 +300,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         });
 
         // Add Click event Listener for the filter by "A-to-Z" button
-        byAzBtn = (Button) inflatedView.findViewById(R.id.fil_by_az_btn);
+        byAzBtn = inflatedView.findViewById(R.id.fil_by_az_btn);
         byAzBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
