@@ -381,7 +381,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
             JSONObject dJSON = (JSONObject)resultJSON.get("d");
             Date appointmentTime = null;
             long aptTimeInLong = (Long)dJSON.get("AppointmentTimeInMilliSeconds");
-            appointmentTime = new Date((long)aptTimeInLong);
+            appointmentTime = new Date(aptTimeInLong);
             StringBuilder message = new StringBuilder("<b>")
                     .append(firstNameView.getText().toString()).append(" ").append(lastNameView.getText().toString()).append("</b>")
                     .append(" is added to Queue.");

@@ -8,9 +8,6 @@ import java.util.Comparator;
 public class InstacareModelWaitTimeComparator implements Comparator<InstacareDataModel> {
 	@Override
 	public int compare(InstacareDataModel lhs, InstacareDataModel rhs) {
-		int leftWaitTime = lhs.getWaitTime();
-		int rightWaitTime = rhs.getWaitTime();
-		Integer lht = new Integer(leftWaitTime);
-		return lht.compareTo(rightWaitTime);
+		return Integer.compare(lhs.getWaitTime(), rhs.getWaitTime());
 	}
 }

@@ -57,8 +57,6 @@ public class GetInlinePostRequestTask extends AsyncTask<Void, Integer, Object> {
      */
     protected Object sendRequest(Void... args) {
         Object response = null;
-        // boundaryValue is never used; the body is form-encoded, not multipart.
-        String boundaryValue = Long.toHexString(System.currentTimeMillis());
         String charset = Charset.defaultCharset().displayName();
         try {
             if (mFormBody != null) {
