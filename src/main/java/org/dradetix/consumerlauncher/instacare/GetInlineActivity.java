@@ -195,7 +195,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(String.format("tel:%s", clinicPhoneView.getText().toString())));
+                        Uri.parse(String.format(Constants.PHONE_REQUEST, clinicPhoneView.getText().toString())));
                 startActivity(intent);
             }
         });
@@ -322,10 +322,10 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
         String phone = phoneView.getText().toString();
         String dob = dobView.getText().toString();
 
-        if(null==firstName || firstName.trim().isEmpty() || firstName.equalsIgnoreCase("null")
-                || null==lastName || lastName.trim().isEmpty() || lastName.equalsIgnoreCase("null")
-                || null==phone || phone.trim().isEmpty() || phone.equalsIgnoreCase("null") || phone.length() != 12
-                || null==dob || dob.trim().isEmpty() || dob.equalsIgnoreCase("null") || selectedReasonForVisit == null
+        if(null==firstName || firstName.trim().isEmpty() || firstName.equalsIgnoreCase(Constants.NULL_STR)
+                || null==lastName || lastName.trim().isEmpty() || lastName.equalsIgnoreCase(Constants.NULL_STR)
+                || null==phone || phone.trim().isEmpty() || phone.equalsIgnoreCase(Constants.NULL_STR) || phone.length() != 12
+                || null==dob || dob.trim().isEmpty() || dob.equalsIgnoreCase(Constants.NULL_STR) || selectedReasonForVisit == null
                 || dob.trim().isEmpty() || selectedReasonForVisit.equalsIgnoreCase(getString(R.string.reason_for_visit_prompt))){
             getInLineButton.setEnabled(false);
         }else {
@@ -339,7 +339,7 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
      */
     public void addUserToQueue(View v){
         try{
-            pd = HealthHubUIUtility.showProgressDialog("Adding to queue...", this);
+            pd = HealthHubUIUtility.showProgressDialog(Constants.USER_ADD_TO_QUEUE_MSG, this);
             JSONObject postData = new JSONObject();
             postData.put(Constants.GET_IN_LINE_REQ_WF_ID_PARAM, workFlowId);
             postData.put(Constants.GET_IN_LINE_REQ_FN_PARAM, firstNameView.getText().toString());

@@ -199,14 +199,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			// Blue is set first so a recycled row that was KidsCare goes back to blue; the type
 			// match ignores case.
 			parentLayout.setBackgroundColor(view.getResources().getColor(R.color.colorInstacareWaitTimeBlueBack));
-			if(model.getClinicType().toLowerCase().contains("KidsCare".toLowerCase())) {
+			if(model.getClinicType().toLowerCase().contains(Constants.KID_CARE_TEXT.toLowerCase())) {
 				parentLayout.setBackgroundColor(view.getResources().getColor(R.color.colorKidscareWaitTimeGreenBack));
 			}
 
 			phoneText.setText(model.getMainPhoneNum());
 			// Line 2 is left out when null, the literal text "null", or BAD_DATA. For example "1
 			// Main St", "Suite 4", "Provo", "84601" gives three lines ending "Provo, 84601".
-			String fullAddr = model.getAddrLine1() + ((model.getAddrLine2() != null && !model.getAddrLine2().equalsIgnoreCase("null") && !model.getAddrLine2().equals(Constants.BAD_DATA))
+			String fullAddr = model.getAddrLine1() + ((model.getAddrLine2() != null && !model.getAddrLine2().equalsIgnoreCase(Constants.NULL_STR) && !model.getAddrLine2().equals(Constants.BAD_DATA))
 					? ("\n" + model.getAddrLine2()) : "") + "\n" + model.getAddrCity() + ", " + model.getAddrZip();
 			addressText.setText(fullAddr);
 
@@ -223,21 +223,21 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			 * Closed either if it is not open or the waitTime is not readily available
 			 */
 			if(model.isOpenNow() && model.getWaitTime() != Constants.BAD_WAIT_TIME_FALLBACK) {
-				waitStatusText.setText("Min Wait");
+				waitStatusText.setText(Constants.MINUTES_WAIT);
 				closedImage.setVisibility(View.GONE);
 				waitTimeText.setVisibility(View.VISIBLE);
 				phoneGroup.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Setting the phone dialer
-						Uri phoneUri = Uri.parse(String.format("tel:%s", phoneText.getText().toString()));
+						Uri phoneUri = Uri.parse(String.format(Constants.PHONE_REQUEST, phoneText.getText().toString()));
 						Intent intent = new Intent(Intent.ACTION_VIEW, phoneUri);
 						mContext.startActivity(intent);
 					}
 				});
 				phoneGroup.setClickable(true);
 				phoneGroup.setBackgroundColor(Color.TRANSPARENT);
-				phoneGroup.setAlpha(1f);
+				phoneGroup.setAlpha(Constants.ENABLED_ALPHA);
 			} else {
 				waitStatusText.setText("Closed");
 				closedImage.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 				// unclickable and dimmed to 0.3 alpha.
 				phoneGroup.setClickable(false);
 				phoneGroup.setBackgroundColor(view.getResources().getColor(R.color.colorGrayDisabledStatus));
-				phoneGroup.setAlpha(0.3f);
+				phoneGroup.setAlpha(Constants.DISABLED_ALPHA);
 			}
 
 			// Check-in needs the clinic open, check-in allowed, and a usable NCID; any one missing
@@ -265,11 +265,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 				});
 				getInLineGroup.setClickable(true);
 				getInLineGroup.setBackgroundColor(Color.TRANSPARENT);
-				getInLineGroup.setAlpha(1f);
+				getInLineGroup.setAlpha(Constants.ENABLED_ALPHA);
 			} else {
 				getInLineGroup.setClickable(false);
 				getInLineGroup.setBackgroundColor(view.getResources().getColor(R.color.colorGrayDisabledStatus));
-				getInLineGroup.setAlpha(0.3f);
+				getInLineGroup.setAlpha(Constants.DISABLED_ALPHA);
 			}
 
 			waitTimeText.setText(String.valueOf(model.getWaitTime()));

@@ -50,7 +50,7 @@ public class HealthHubUIUtility {
         // marker.
         return (value == null ||
                 value.trim().length() == 0 ||
-                value.trim().equalsIgnoreCase("null") ||
+                value.trim().equalsIgnoreCase(Constants.NULL_STR) ||
                 value.equalsIgnoreCase(Constants.BAD_DATA));
     }
 

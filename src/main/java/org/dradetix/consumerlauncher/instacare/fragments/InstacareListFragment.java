@@ -275,7 +275,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
 
         // Shown before the permission check. mergeDataAndRender closes it after the data loads,
         // and pause, stop and destroy close it too.
-        pd = HealthHubUIUtility.showProgressDialog("Loading Instacares...", getActivity());
+        pd = HealthHubUIUtility.showProgressDialog(Constants.LOAD_INSTA_MSG, getActivity());
         // Inflated with no parent, so layout parameters from the container are not applied.
         View inflatedView = inflater.inflate(R.layout.fragment_instacare_list, null);
 
@@ -360,7 +360,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         }
         // Any earlier dialog is closed first so only one stays open and later code can still close
         // it through pd.
-        pd = HealthHubUIUtility.showProgressDialog("Loading Instacares...", getActivity());
+        pd = HealthHubUIUtility.showProgressDialog(Constants.LOAD_INSTA_MSG, getActivity());
         byDistBtn.setVisibility(View.GONE);
         // Read by doInBackground as the sort criteria sent to the wait-time service.
         sortBy = Constants.SORT_BY_NAME;
@@ -384,7 +384,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
         if (pd != null) {
             pd.dismiss();
         }
-        pd = HealthHubUIUtility.showProgressDialog("Loading Instacares...", getActivity());
+        pd = HealthHubUIUtility.showProgressDialog(Constants.LOAD_INSTA_MSG, getActivity());
         // Permission is granted now, so the location lookup comes before the fetch that uses it.
         findLocation();
         setupRecyclerView(getView());
@@ -622,8 +622,8 @@ public class InstacareListFragment extends Fragment implements LocationListener,
                             Constants.BAD_DATA));
                     // For example, "Intermountain KidsCare clinic" becomes "KidsCare". The match
                     // ignores case, and other types are kept as sent.
-                    if (clinicModel.getClinicType().toLowerCase().contains("KidsCare".toLowerCase())) {
-                        clinicModel.setClinicType("KidsCare");
+                    if (clinicModel.getClinicType().toLowerCase().contains(Constants.KID_CARE_TEXT.toLowerCase())) {
+                        clinicModel.setClinicType(Constants.KID_CARE_TEXT);
                     }
 
                     clinicModel.setAddrCity(jobj.optString(Constants.WAIT_TIME_SERVICE_CITY_KEY,
