@@ -17,7 +17,7 @@ public class SemiCircleDrawable extends Drawable{
     private int color;
     private RectF rectF;
     private Paint paint;
-    private Direction angle;
+    private Direction direction;
 
     public enum Direction{
         LEFT,
@@ -31,10 +31,10 @@ public class SemiCircleDrawable extends Drawable{
         this(Color.parseColor("#0066cc"), Direction.TOP);
     }
 
-    public SemiCircleDrawable(int color, Direction angle){
+    public SemiCircleDrawable(int color, Direction direction){
         super();
         this.color = color;
-        this.angle = angle;
+        this.direction = direction;
         paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -47,16 +47,16 @@ public class SemiCircleDrawable extends Drawable{
         canvas.save();
         Log.i(this.getClass().toString(), "canvas.height: " + canvas.getHeight() + ", width: " + canvas.getWidth());
         Rect bounds = getBounds();
-        if(angle == Direction.LEFT || angle == Direction.RIGHT) {
+        if(direction == Direction.LEFT || direction == Direction.RIGHT) {
             // Left and right halves are stretched to twice the width. For RIGHT the canvas is then
             // moved back by half the bounds width.
             canvas.scale(2, 1);
-            if(angle == Direction.RIGHT) {
+            if(direction == Direction.RIGHT) {
                 canvas.translate(-bounds.right/2,0);
             }
         } else {
             canvas.scale(1, 1);
-            if(angle == Direction.BOTTOM) {
+            if(direction == Direction.BOTTOM) {
                 // As RIGHT does with the width, the bottom half is stretched to twice the height.
                 canvas.scale(1, 2);
                 canvas.translate(0,-bounds.bottom/2);
@@ -69,21 +69,21 @@ public class SemiCircleDrawable extends Drawable{
         // diff=5, newWidth=145, oval=(-45,5,145,145).
         int diff  =  height/10;
         int newWidth = width + height - diff;
-        if(angle == Direction.LEFT) {
+        if(direction == Direction.LEFT) {
             // Arc angles run clockwise from 3 o'clock. A start of 90 with a sweep of 180 covers
             // the left half.
             canvas.drawArc(rectF,90,180, true, paint);
         }
-        else if(angle ==Direction.TOP) {
+        else if(direction ==Direction.TOP) {
             Log.i(this.getClass().toString(), "rectF: " + rectF.toString());
             rectF = new RectF(-height + diff,diff,newWidth,newWidth);
             // A start of -180 with a sweep of 180 covers the upper half of the oval.
             canvas.drawArc(rectF, -180, 180, true, paint);
         }
-        else if(angle ==Direction.RIGHT) {
+        else if(direction ==Direction.RIGHT) {
             canvas.drawArc(rectF,270,180, true, paint);
         }
-        else if(angle ==Direction.BOTTOM) {
+        else if(direction ==Direction.BOTTOM) {
             canvas.drawArc(rectF,0,180, true, paint);
         }
         // Undoes the scale and translate, so later drawing on a shared canvas is not distorted.

@@ -292,14 +292,14 @@ public class GetInlineActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
-        selectedReasonForVisit = arg0.getItemAtPosition(position).toString();
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        selectedReasonForVisit = parent.getItemAtPosition(position).toString();
         updateLabelColor(position);
         validateFieldValues();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     private void updateLabelColor(int position) {

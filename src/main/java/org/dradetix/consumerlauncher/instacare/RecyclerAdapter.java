@@ -189,7 +189,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 			imageLoadingBar.setVisibility(View.GONE);
 			if(!model.getThumbnailUrl().equals(Constants.THUMBNAIL_FALLBACK_URL)) {
 				imageLoadingBar.setVisibility(View.VISIBLE);
-				new ImageLoadTask(model.getCompleteTthumbnailImageUrl(), itemImage, imageLoadingBar).execute();
+				new ImageLoadTask(model.getCompleteThumbnailImageUrl(), itemImage, imageLoadingBar).execute();
 			}
 			nameText.setText(model.getClinicName());
 			typeText.setText(model.getClinicType());

@@ -21,7 +21,7 @@ public class InstacareDataModel implements Serializable {
 	 * Kept apart from thumbnailUrl; the adapter downloads this URL whenever thumbnailUrl differs
 	 * from the fallback, so both must be set together.
 	 */
-	private URL completeTthumbnailImageUrl;
+	private URL completeThumbnailImageUrl;
 
 	/**
 	 * Together with waitTime this decides whether the card shows an open wait time or Closed.
@@ -102,8 +102,8 @@ public class InstacareDataModel implements Serializable {
 		return this.clinicType;
 	}
 
-	public URL getCompleteTthumbnailImageUrl() {
-		return completeTthumbnailImageUrl;
+	public URL getCompleteThumbnailImageUrl() {
+		return completeThumbnailImageUrl;
 	}
 
 	public Double getDistance() {
@@ -210,8 +210,8 @@ public class InstacareDataModel implements Serializable {
 		this.clinicType = clinicType;
 	}
 
-	public void setCompleteTthumbnailImageUrl(URL completeTthumbnailImageUrl) {
-		this.completeTthumbnailImageUrl = completeTthumbnailImageUrl;
+	public void setCompleteThumbnailImageUrl(URL completeThumbnailImageUrl) {
+		this.completeThumbnailImageUrl = completeThumbnailImageUrl;
 	}
 
 	public void setDistance(Double distance) {
@@ -263,7 +263,7 @@ public class InstacareDataModel implements Serializable {
 				", clinicName='" + clinicName + '\'' +
 				", clinicType='" + clinicType + '\'' +
 				", thumbnailUrl='" + thumbnailUrl + '\'' +
-				", completeTthumbnailImageUrl=" + completeTthumbnailImageUrl +
+				", completeThumbnailImageUrl=" + completeThumbnailImageUrl +
 				", faxNumber='" + faxNumber + '\'' +
 				", getInLinePhoneNum='" + getInLinePhoneNum + '\'' +
 				", mainPhoneNum='" + mainPhoneNum + '\'' +

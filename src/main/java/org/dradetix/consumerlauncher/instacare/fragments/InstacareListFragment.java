@@ -545,7 +545,7 @@ public class InstacareListFragment extends Fragment implements LocationListener,
                             URL completeUrl = null;
                             try {
                                 completeUrl = new URL(Constants.INSTA_KID_CARE_DATA_JSON_URL);
-                                clinicModel.setCompleteTthumbnailImageUrl(new URL(completeUrl.getProtocol(), completeUrl.getHost(),
+                                clinicModel.setCompleteThumbnailImageUrl(new URL(completeUrl.getProtocol(), completeUrl.getHost(),
                                         completeUrl.getPort(), clinicModel.getThumbnailUrl()));
                             } catch (MalformedURLException e) {
                                 Log.e(CLASS_TAG, "Error while creating URL from: " + completeUrl);
