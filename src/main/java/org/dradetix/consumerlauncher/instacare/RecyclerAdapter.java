@@ -286,8 +286,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 
 			// A click listener is only set for a usable URL; the text view is given the raw value,
 			// which is otherwise null or BAD_DATA.
+			websiteText.setText(model.getWebSiteUrl());
 			if(model.getWebSiteUrl() != null && !model.getWebSiteUrl().equals(Constants.BAD_DATA)) {
-				websiteText.setText(model.getWebSiteUrl());
 				websiteGroup.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -297,7 +297,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
 				});
 			} else {
 				websiteGroup.setOnClickListener(null);
-				websiteText.setText(model.getWebSiteUrl());
 			}
 
 			if(model.isAllowCheckin()) {
